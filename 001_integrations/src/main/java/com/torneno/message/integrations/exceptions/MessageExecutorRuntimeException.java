@@ -23,11 +23,12 @@ public class MessageExecutorRuntimeException extends AppianRuntimeException {
     }
 
     /**
-     * Joins the code and the text with a space, e.g. code C and text T give "C T"; needs a
-     * non-null code.
+     * Joins the code and the text with a space, e.g. code C and text T give "C T"; without a
+     * code, the text alone.
      */
     @Override
     public String getLocalizedMessage() {
-        return String.join(" " , this.errorMessage.getErrorCode().toString(), this.errorMessage.getMessage());
+        return this.errorMessage.getErrorCode() == null ? getMessage()
+            : String.join(" " , this.errorMessage.getErrorCode().toString(), this.errorMessage.getMessage());
     }
 }

@@ -1,0 +1,44 @@
+// Stand-in for the host platform's evaluation context: bindings, calling user and side-effect listeners.
+package com.torneno.core.expr;
+
+import com.torneno.core.expr.bind.AppianBindings;
+import com.torneno.core.expr.reaction.ExternalSideEffectListener;
+import com.torneno.services.ServiceContext;
+
+import java.util.List;
+
+public class AppianScriptContext {
+    private final AppianScriptContext parent;
+    private final AppianBindings bindings;
+    private final ServiceContext serviceContext;
+    private final List<ExternalSideEffectListener> externalSideEffectListeners;
+
+    AppianScriptContext(AppianScriptContext parent, AppianBindings bindings, ServiceContext serviceContext,
+                        List<ExternalSideEffectListener> externalSideEffectListeners) {
+        this.parent = parent;
+        this.bindings = bindings;
+        this.serviceContext = serviceContext;
+        this.externalSideEffectListeners = List.copyOf(externalSideEffectListeners);
+    }
+
+    public AppianScriptContext getAppianTopParent() {
+        return parent == null ? this : parent.getAppianTopParent();
+    }
+
+    public AppianBindings getBindings() {
+        return bindings;
+    }
+
+    /** The session of the calling user. */
+    public ServiceContext getSession() {
+        return serviceContext;
+    }
+
+    public ServiceContext getServiceContext() {
+        return serviceContext;
+    }
+
+    public List<ExternalSideEffectListener> getExternalSideEffectListeners() {
+        return externalSideEffectListeners;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's design object edit locks: handed to the entity service, not consulted here.
+package com.torneno.object.locking;
+
+public class DesignObjectLockService {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host platform's system roles.
+package com.torneno.security.authz;
+
+public enum SystemRole {
+    DESIGNER
+}
