@@ -30,7 +30,9 @@ public class MessageIntegrationRuntimeException extends AppianRuntimeException {
 
     @Override
     public String getLocalizedMessage() {
-        // Joins the code's string form and the message with a single space, with the code first.
-        return String.join(" ", this.errorMessage.getErrorCode().toString(), this.errorMessage.getMessage());
+        // Joins the code's string form and the message with a single space, with the code first;
+        // without a code, the message alone.
+        return this.errorMessage.getErrorCode() == null ? getMessage()
+            : String.join(" ", this.errorMessage.getErrorCode().toString(), this.errorMessage.getMessage());
     }
 }
