@@ -7,9 +7,9 @@ import com.torneno.connectedsystems.events.ConnectedSystemEvent;
 import com.torneno.connectedsystems.events.ConnectedSystemUpdatedEvent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ConnectedSystemService {
@@ -17,7 +17,8 @@ public class ConnectedSystemService {
     // The version number that names the latest version of a connected system.
     private static final int CURRENT_VERSION = -1;
 
-    private final Map<String, List<ConnectedSystem>> versionsByUuid = new HashMap<>();
+    // Kept per JVM, like the host's database, so that a context started again finds them.
+    private static final Map<String, List<ConnectedSystem>> VERSIONS_BY_UUID = new ConcurrentHashMap<>();
     private final List<ConnectedSystemEventListener> listeners = new CopyOnWriteArrayList<>();
 
     public void registerEventListener(ConnectedSystemEventListener listener) {
@@ -25,7 +26,7 @@ public class ConnectedSystemService {
     }
 
     public synchronized void create(ConnectedSystem connectedSystem) {
-        if (versionsByUuid.putIfAbsent(connectedSystem.getUuid(), new ArrayList<>(List.of(connectedSystem))) != null) {
+        if (VERSIONS_BY_UUID.putIfAbsent(connectedSystem.getUuid(), new ArrayList<>(List.of(connectedSystem))) != null) {
             throw new IllegalArgumentException("Connected system exists already: " + connectedSystem.getUuid());
         }
         notifyListeners(new ConnectedSystemCreatedEvent(connectedSystem));
@@ -39,7 +40,7 @@ public class ConnectedSystemService {
 
     public synchronized void delete(String uuid) {
         List<ConnectedSystem> versions = versionsOf(uuid);
-        versionsByUuid.remove(uuid);
+        VERSIONS_BY_UUID.remove(uuid);
         notifyListeners(new ConnectedSystemDeletedEvent(versions.get(versions.size() - 1)));
     }
 
@@ -50,7 +51,7 @@ public class ConnectedSystemService {
     }
 
     private List<ConnectedSystem> versionsOf(String uuid) {
-        List<ConnectedSystem> versions = versionsByUuid.get(uuid);
+        List<ConnectedSystem> versions = VERSIONS_BY_UUID.get(uuid);
         if (versions == null) {
             throw new IllegalArgumentException("No connected system with uuid " + uuid);
         }

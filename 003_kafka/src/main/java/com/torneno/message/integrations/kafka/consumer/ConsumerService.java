@@ -44,7 +44,7 @@ public class ConsumerService {
       CONSUMER_THREADS.put(consumerConfigRequest.mpdId(), consumers);
     } catch(Exception exception) {
       LOG.error("Failed to create consumer threads for the message processing definition : {}", consumerConfigRequest.mpdId());
-      MessageIntegrationsMetricsLogger.incCount(MessageIntegrationMetricsEnum.CONSUMER_CREATION_FAILURE);
+      MessageIntegrationsMetricsLogger.incCount(MessageIntegrationMetricsEnum.CONSUMER_CREATION_FAILURE, consumerConfigRequest.mpdId());
       throw new ConsumerCreationException("Exception occurred during consumer creation", exception);
     }
 

@@ -42,15 +42,17 @@ public class IntegrationMessageProcessor implements MessageProcessor{
       integrationRequest = MAPPER.readValue(recordValue, IntegrationRequest.class);
     } catch (Exception e){
       LOG.error("Mapping consumer record value [{}] to IntegrationRequest failed", recordValue, e);
-      MessageIntegrationsMetricsLogger.incCount(MessageIntegrationMetricsEnum.CONSUMER_CREATION_FAILURE);
+      // The producer keys each request by its integration uuid.
+      MessageIntegrationsMetricsLogger.incCount(MessageIntegrationMetricsEnum.CONSUMER_CREATION_FAILURE,
+              consumerRecord.key() == null ? "" : new String(consumerRecord.key(), StandardCharsets.UTF_8));
       return;
     }
     try {
       processorService.process(integrationRequest);
     } catch (Exception e) {
       LOG.error("Processing IntegrationRequest [{}] failed", integrationRequest, e);
-      // Mapping and processing failures both count under CONSUMER_CREATION_FAILURE; only
-      // processing failures carry the integration uuid.
+      // Mapping and processing failures both count under CONSUMER_CREATION_FAILURE, labelled with
+      // the integration uuid.
       MessageIntegrationsMetricsLogger.incCount(MessageIntegrationMetricsEnum.CONSUMER_CREATION_FAILURE,
               integrationRequest.integrationUuid());
     }

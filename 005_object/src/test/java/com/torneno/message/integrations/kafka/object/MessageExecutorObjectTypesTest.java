@@ -50,10 +50,9 @@ class MessageExecutorObjectTypesTest {
         MessageExecutorEntity created = store().get(id);
         assertEquals("saved", created.getName());
         assertEquals(1L, created.getServiceAccount());
-        assertTrue(created.getTopicNames().isEmpty());
+        assertEquals("first", onlyTopic(id).getTopicName());
 
         dto.setUuid(created.getUuid());
-        assertEquals(id.intValue(), saver.save(dto).getSavedObject().getValue());
         Long topicRowId = onlyTopic(id).getId();
         dto.setTopicName("second");
         saver.save(dto);

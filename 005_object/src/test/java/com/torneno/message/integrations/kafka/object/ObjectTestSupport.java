@@ -101,14 +101,10 @@ final class ObjectTestSupport {
         return dto;
     }
 
-    /** Saves a new executor from the designer, then once more with its uuid so that its topic is stored; returns the uuid. */
+    /** Saves a new executor from the designer; returns its uuid. */
     static String saveExecutor(String name, String topic) throws Exception {
-        MessageExecutorSaveObjectType saver = bean(MessageExecutorSaveObjectType.class);
-        MessageExecutorDto dto = dto(name, "cs-" + name, topic);
-        Value<?> ref = saver.save(dto).getSavedObject();
-        dto.setUuid(store().get(((Integer) ref.getValue()).longValue()).getUuid());
-        saver.save(dto);
-        return dto.getUuid();
+        Value<?> ref = bean(MessageExecutorSaveObjectType.class).save(dto(name, "cs-" + name, topic)).getSavedObject();
+        return store().get(((Integer) ref.getValue()).longValue()).getUuid();
     }
 
     static Value eval(Function function, Value... args) throws ScriptException {

@@ -2,12 +2,15 @@ package com.torneno.message.integrations.kafka.designobject.services;
 
 import com.torneno.core.expr.portable.Type;
 import com.torneno.message.integrations.kafka.designobject.MessageExecutorEntity;
+import com.torneno.message.integrations.kafka.designobject.MessageExecutorTopicEntity;
 import com.torneno.message.integrations.model.MessageFormat;
 import com.torneno.security.user.service.UserService;
 import com.torneno.type.cdt.value.MessageExecutor;
 import com.torneno.type.cdt.value.MessageExecutorDto;
 import com.torneno.type.cdt.value.MessageExecutorPublishInfoDto;
 import com.google.common.base.Strings;
+
+import java.util.Set;
 
 public class MessageExecutorEntityDtoConverter {
 
@@ -78,6 +81,11 @@ public class MessageExecutorEntityDtoConverter {
         MessageFormat.fromValue(messageExecutorDto.getMsgValueFormat().byteValue()));
     messageExecutorEntity.setFilterExp(messageExecutorDto.getFilterExpression());
     messageExecutorEntity.setMsgHandlerExp(messageExecutorDto.getMsgHandlerExpression());
+    // A new executor takes the dto's topic here; a stored one gets it rebuilt by the save.
+    if (messageExecutorEntity.getId() == null && messageExecutorDto.getTopicName() != null) {
+      messageExecutorEntity.setTopicNames(
+          Set.of(new MessageExecutorTopicEntity(null, messageExecutorDto.getTopicName())));
+    }
 
     return messageExecutorEntity;
   }
