@@ -36,13 +36,16 @@ public class AppianCoreServicesSpringConfig {
     @Bean
     public DataSource dataSource() {
         JdbcDataSource dataSource = new JdbcDataSource();
-        dataSource.setURL(System.getProperty("torneno.db.url", "jdbc:h2:mem:torneno;DB_CLOSE_DELAY=-1"));
+        dataSource.setURL(System.getProperty("torneno.db.url", "jdbc:h2:mem:torneno;DB_CLOSE_DELAY=-1;DB_CLOSE_ON_EXIT=FALSE"));
         dataSource.setUser("sa");
         return dataSource;
     }
 
-    /** Maps every entity under com.torneno and creates or updates their tables. */
-    @Bean
+    /**
+     * Maps every entity under com.torneno and creates or updates their tables. Like the host's, it
+     * outlives the project's context, so that the project's JVM shutdown hook can still store statuses.
+     */
+    @Bean(destroyMethod = "")
     public SessionFactory sessionFactory(DataSource dataSource) {
         Properties properties = new Properties();
         properties.setProperty("hibernate.hbm2ddl.auto", "update");
