@@ -52,8 +52,8 @@ public class KafkaInAeSpringConfig {
     }
 
     @Bean
-    public TopicManager topicManager(@Qualifier("appianTopology") KafkaTopology appianTopology) {
-        return new TopicManager(appianTopology);
+    public TopicManager topicManager(@Qualifier("appianTopology") KafkaTopology topology) {
+        return new TopicManager(topology);
     }
 
     /**
