@@ -14,11 +14,9 @@ import com.torneno.message.integrations.kafka.config.MessageIntegrationsSpringCo
 import com.torneno.message.integrations.kafka.consumer.ConsumerRunner;
 import com.torneno.message.integrations.kafka.consumer.ConsumerService;
 import com.torneno.message.integrations.kafka.designobject.MessageExecutorEntity;
-import com.torneno.message.integrations.kafka.designobject.MessageExecutorTopicEntity;
 import com.torneno.message.integrations.kafka.designobject.services.MessageExecutorDataService;
 import com.torneno.message.integrations.kafka.shutdown.MessageIntegrationsKafkaShutdownManager;
 import com.torneno.message.integrations.model.IntegrationRequest;
-import com.torneno.message.integrations.model.MessageFormat;
 import com.torneno.message.integrations.model.PublishStatus;
 import com.torneno.message.integrations.model.RunningStatus;
 import com.torneno.message.integrations.producer.MessageIntegrationProducer;
@@ -26,10 +24,8 @@ import com.torneno.message.integrations.producer.MessageIntegrationProducer;
 import io.prometheus.client.CollectorRegistry;
 
 import java.lang.reflect.Method;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -86,16 +82,7 @@ class ActivationLifecycleTest {
 
     /** A stored executor with a filter on the amount, run by the administrator. */
     private static String executor(String connectedSystemUuid) throws Exception {
-        MessageExecutorEntity executor = new MessageExecutorEntity();
-        executor.setName("lifecycle-" + UUID.randomUUID());
-        executor.setConnectedSystemUuid(connectedSystemUuid);
-        executor.setMessageKeyFormat(MessageFormat.STRING);
-        executor.setMessageValueFormat(MessageFormat.JSON);
-        executor.setFilterExp("msg.body.amount > 10");
-        executor.setMsgHandlerExp("msg.body.amount * 2");
-        executor.setServiceAccount(1L);
-        executor.setTopicNames(new HashSet<>(Set.of(new MessageExecutorTopicEntity(null, topic))));
-        return executors().get(executors().createOrUpdate(executor)).getUuid();
+        return KafkaTestSupport.storeExecutor(executors(), connectedSystemUuid, topic, "msg.body.amount > 10", "msg.body.amount * 2");
     }
 
     private static void publish(String uuid, PublishStatus status) throws Exception {

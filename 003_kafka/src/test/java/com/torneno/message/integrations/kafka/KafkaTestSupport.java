@@ -8,6 +8,9 @@ import com.torneno.connectedsystems.ConnectedSystemService;
 import com.torneno.core.data.DictionaryBuilder;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.message.integrations.kafka.config.MessageIntegrationsSpringConfig;
+import com.torneno.message.integrations.kafka.designobject.MessageExecutorEntity;
+import com.torneno.message.integrations.kafka.designobject.MessageExecutorTopicEntity;
+import com.torneno.message.integrations.kafka.designobject.services.MessageExecutorDataService;
 import com.torneno.message.integrations.kafka.model.MessageIntegrationDataBuilder;
 import com.torneno.message.integrations.model.MessageFormat;
 
@@ -16,8 +19,10 @@ import io.prometheus.client.CollectorRegistry;
 import java.net.URISyntaxException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.time.Duration;
 
@@ -132,6 +137,21 @@ final class KafkaTestSupport {
             .msgHandlerExp("msg.body")
             .serviceAccount(1L)
             .topics(List.of(topic));
+    }
+
+    /** Stores an executor reading the topic through the connected system, JSON values and STRING keys, run by the administrator. */
+    static String storeExecutor(MessageExecutorDataService executors, String csUuid, String topic, String filterExp,
+                                String handlerExp) throws Exception {
+        MessageExecutorEntity executor = new MessageExecutorEntity();
+        executor.setName("executor-" + UUID.randomUUID());
+        executor.setConnectedSystemUuid(csUuid);
+        executor.setMessageKeyFormat(MessageFormat.STRING);
+        executor.setMessageValueFormat(MessageFormat.JSON);
+        executor.setFilterExp(filterExp);
+        executor.setMsgHandlerExp(handlerExp);
+        executor.setServiceAccount(1L);
+        executor.setTopicNames(new HashSet<>(Set.of(new MessageExecutorTopicEntity(null, topic))));
+        return executors.get(executors.createOrUpdate(executor)).getUuid();
     }
 
     /** A sample of the module's metrics, 0 when it was never recorded. */

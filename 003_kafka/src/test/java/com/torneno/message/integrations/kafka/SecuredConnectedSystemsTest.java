@@ -29,23 +29,19 @@ import com.torneno.core.expr.portable.Type;
 import com.torneno.encryption.InternalEncryptionService;
 import com.torneno.message.integrations.exceptions.MessageExecutorRuntimeException;
 import com.torneno.message.integrations.kafka.designobject.MessageExecutorEntity;
-import com.torneno.message.integrations.kafka.designobject.MessageExecutorTopicEntity;
 import com.torneno.message.integrations.kafka.designobject.services.MessageExecutorDataService;
 import com.torneno.message.integrations.kafka.exceptions.IntegrationMessageProcessingException;
 import com.torneno.message.integrations.kafka.services.IntegrationRequestProcessor;
 import com.torneno.message.integrations.kafka.services.KafkaTopicService;
 import com.torneno.message.integrations.kafka.testconsumption.TestConsumptionService;
 import com.torneno.message.integrations.model.IntegrationRequest;
-import com.torneno.message.integrations.model.MessageFormat;
 import com.torneno.message.integrations.model.PublishStatus;
 import com.torneno.message.integrations.model.RunningStatus;
 
 import java.time.Duration;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.function.BooleanSupplier;
@@ -126,18 +122,8 @@ class SecuredConnectedSystemsTest {
         return KafkaTestSupport.connectedSystem(template, state);
     }
 
-    /** A stored executor reading the topic through the connected system, run by the administrator. */
     private String executor(String csUuid) throws Exception {
-        MessageExecutorEntity executor = new MessageExecutorEntity();
-        executor.setName("secured-" + UUID.randomUUID());
-        executor.setConnectedSystemUuid(csUuid);
-        executor.setMessageKeyFormat(MessageFormat.STRING);
-        executor.setMessageValueFormat(MessageFormat.JSON);
-        executor.setFilterExp("");
-        executor.setMsgHandlerExp("msg.body");
-        executor.setServiceAccount(1L);
-        executor.setTopicNames(new HashSet<>(Set.of(new MessageExecutorTopicEntity(null, topic))));
-        return executors.get(executors.createOrUpdate(executor)).getUuid();
+        return KafkaTestSupport.storeExecutor(executors, csUuid, topic, "", "msg.body");
     }
 
     /** Produces one message every 500 ms (the consumers read from the latest offset) until one is polled, within 30 s. */
