@@ -56,6 +56,7 @@ class ActivationLifecycleTest {
         csUuid = KafkaTestSupport.plaintextConnectedSystem(KafkaTestSupport.bootstrapServers());
         System.setProperty(MSG_PROCESSOR_FT_KEY, "true");
         context = start();
+        awaitInternalConsumer();
     }
 
     @AfterAll
@@ -67,6 +68,15 @@ class ActivationLifecycleTest {
 
     private static AnnotationConfigApplicationContext start() {
         return new AnnotationConfigApplicationContext(MessageIntegrationCoreSpringConfig.class, MessageIntegrationsSpringConfig.class);
+    }
+
+    /** The internal consumer reads from the latest offset once it has its partition: an unreadable request is sent until it is counted. */
+    private static void awaitInternalConsumer() throws InterruptedException {
+        String probe = "probe-" + UUID.randomUUID();
+        await("the internal consumer", () -> {
+            KafkaTestSupport.produce("message.integrations", new String[]{probe, "not a request"});
+            return failures("listener_creation_failure", "integration_uuid", probe) > 0;
+        });
     }
 
     /** What the JVM shutdown hook runs. */
@@ -185,6 +195,7 @@ class ActivationLifecycleTest {
 
         context.close();
         context = start();
+        awaitInternalConsumer();
 
         assertEquals(RunningStatus.RUNNING, executors().getByUuid(active).getRunningStatus());
         assertEquals(1, CONSUMERS.get(active).size());
