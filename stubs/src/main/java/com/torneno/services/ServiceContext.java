@@ -1,4 +1,4 @@
-// Stand-in for the host platform's service context: the calling user, locale and time zone.
+// Stand-in for the host platform's service context: the calling user and locale.
 package com.torneno.services;
 
 import java.util.Locale;
@@ -7,7 +7,6 @@ import java.util.TimeZone;
 public class ServiceContext {
     private String name;
     private Locale locale;
-    private TimeZone timeZone;
 
     public String getName() {
         return name;
@@ -25,12 +24,7 @@ public class ServiceContext {
         this.locale = locale;
     }
 
-    public TimeZone getTimeZone() {
-        return timeZone;
-    }
-
     public void setTimeZone(TimeZone timeZone) {
-        this.timeZone = timeZone;
     }
 
     public Identity getIdentity() {

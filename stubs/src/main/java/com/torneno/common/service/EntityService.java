@@ -1,4 +1,4 @@
-// Stand-in for the host platform's entity service contract: reads, deletes, role maps and import.
+// Stand-in for the host platform's entity service contract: reads, deletes, privilege checks, role maps and import.
 package com.torneno.common.service;
 
 import com.torneno.exceptions.InsufficientPrivilegesException;
@@ -18,6 +18,9 @@ public interface EntityService<T, ID extends Serializable> {
     T get(ID id);
 
     void delete(ID id);
+
+    /** Throws unless the current user holds the role that the action needs on the entity. */
+    void ensureSufficientPrivileges(ID id, Action action) throws InsufficientPrivilegesException;
 
     RoleMap getRoleMap(ID id) throws InsufficientPrivilegesException, ObjectNotFoundException;
 

@@ -105,6 +105,12 @@ public abstract class EntityServiceTxImpl<T extends SecuredEntity, D extends Gen
         }
     }
 
+    @Override
+    @Transactional(readOnly = true)
+    public void ensureSufficientPrivileges(ID id, Action action) throws InsufficientPrivilegesException {
+        ensureSufficientPrivileges(id, requiredRoleFor(action));
+    }
+
     /** A null role map asks for nothing. */
     protected void checkSufficientPrivilegesInRoleMap(RoleMap roleMap, Role role) throws InsufficientPrivilegesException {
         if (roleMap != null && !holds(roleMap, role)) {

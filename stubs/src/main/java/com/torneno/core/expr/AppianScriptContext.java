@@ -1,4 +1,4 @@
-// Stand-in for the host platform's evaluation context: bindings, calling user and side-effect listeners.
+// Stand-in for the host platform's evaluation context: bindings and calling user.
 package com.torneno.core.expr;
 
 import com.torneno.core.expr.bind.AppianBindings;
@@ -11,14 +11,12 @@ public class AppianScriptContext {
     private final AppianScriptContext parent;
     private final AppianBindings bindings;
     private final ServiceContext serviceContext;
-    private final List<ExternalSideEffectListener> externalSideEffectListeners;
 
     AppianScriptContext(AppianScriptContext parent, AppianBindings bindings, ServiceContext serviceContext,
                         List<ExternalSideEffectListener> externalSideEffectListeners) {
         this.parent = parent;
         this.bindings = bindings;
         this.serviceContext = serviceContext;
-        this.externalSideEffectListeners = List.copyOf(externalSideEffectListeners);
     }
 
     public AppianScriptContext getAppianTopParent() {
@@ -36,9 +34,5 @@ public class AppianScriptContext {
 
     public ServiceContext getServiceContext() {
         return serviceContext;
-    }
-
-    public List<ExternalSideEffectListener> getExternalSideEffectListeners() {
-        return externalSideEffectListeners;
     }
 }

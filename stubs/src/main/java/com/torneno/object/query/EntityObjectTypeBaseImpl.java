@@ -1,4 +1,4 @@
-// Stand-in for the host platform's object-query base for design object entities: the data service, reference classes, transformer and type ids of one object type.
+// Stand-in for the host platform's object-query base for design object entities: queries one object type's rows through its data service and transformer.
 package com.torneno.object.query;
 
 import com.torneno.core.data.Dictionary;
@@ -14,30 +14,18 @@ import java.util.Set;
 
 import javax.xml.namespace.QName;
 
-public class EntityObjectTypeBaseImpl {
+public abstract class EntityObjectTypeBaseImpl {
     private final AppianObjectEntityService entityService;
-    private final List<Class<?>> refClasses;
     private final EntityPropertiesToDictionaryTransformer transformer;
-    private final TypeService typeService;
-    private final UserService userService;
     private final Set<String> validObjectTypeFilters;
-    private final Set<Long> typeIds;
-    private final Set<QName> qNames;
-    private final String filterVisitorName;
 
     public EntityObjectTypeBaseImpl(AppianObjectEntityService entityService, List<Class<?>> refClasses,
                                     EntityPropertiesToDictionaryTransformer transformer, TypeService typeService,
                                     UserService userService, Set<String> validObjectTypeFilters, Set<Long> typeIds,
                                     Set<QName> qNames, String filterVisitorName) {
         this.entityService = entityService;
-        this.refClasses = List.copyOf(refClasses);
         this.transformer = transformer;
-        this.typeService = typeService;
-        this.userService = userService;
         this.validObjectTypeFilters = Set.copyOf(validObjectTypeFilters);
-        this.typeIds = Set.copyOf(typeIds);
-        this.qNames = Set.copyOf(qNames);
-        this.filterVisitorName = filterVisitorName;
     }
 
     /** One dictionary per object with one of the ids; none when the filter is not one of this type's. */
@@ -49,7 +37,5 @@ public class EntityObjectTypeBaseImpl {
                 .getRows().stream().map(transformer::transform).toList();
     }
 
-    public Collection<Long> getTypeIds() {
-        return typeIds;
-    }
+    public abstract Collection<Long> getTypeIds();
 }

@@ -8,13 +8,11 @@ import com.torneno.record.ui.DesignObjectOpaqueUrlBuilder;
 public class DesignObjectEditLinkBuilder {
     private final ContentUuidWithType.ContentType contentType;
     private final DesignObjectOpaqueUrlBuilder urlBuilder;
-    private final SettingsProvider settingsProvider;
 
     public DesignObjectEditLinkBuilder(ContentUuidWithType.ContentType contentType, DesignObjectOpaqueUrlBuilder urlBuilder,
                                        SettingsProvider settingsProvider) {
         this.contentType = contentType;
         this.urlBuilder = urlBuilder;
-        this.settingsProvider = settingsProvider;
     }
 
     public String build(String uuid) {

@@ -17,8 +17,6 @@ public class EntityPropertiesToDictionaryTransformer {
     private final String iconPath;
     private final DesignObjectEditLinkBuilder editLinkBuilder;
     private final String objectTypeFilter;
-    private final EntityRoleHelper roleHelper;
-    private final SettingsProvider settingsProvider;
 
     public EntityPropertiesToDictionaryTransformer(Type<?> type, String iconPath, DesignObjectEditLinkBuilder editLinkBuilder,
                                                    String objectTypeFilter, EntityRoleHelper roleHelper,
@@ -27,8 +25,6 @@ public class EntityPropertiesToDictionaryTransformer {
         this.iconPath = iconPath;
         this.editLinkBuilder = editLinkBuilder;
         this.objectTypeFilter = objectTypeFilter;
-        this.roleHelper = roleHelper;
-        this.settingsProvider = settingsProvider;
     }
 
     /** The row as a dictionary: its reference id, uuid, name, description, object type, icon and edit link. */

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 
 public class MessageIntegrationProducerFactory {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(MessageIntegrationProducerImpl.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(MessageIntegrationProducerFactory.class);
     private final Properties producerProperties;
 
     /**

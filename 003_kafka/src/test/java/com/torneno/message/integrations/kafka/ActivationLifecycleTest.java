@@ -15,6 +15,7 @@ import com.torneno.message.integrations.kafka.consumer.ConsumerRunner;
 import com.torneno.message.integrations.kafka.consumer.ConsumerService;
 import com.torneno.message.integrations.kafka.designobject.MessageExecutorEntity;
 import com.torneno.message.integrations.kafka.designobject.services.MessageExecutorDataService;
+import com.torneno.message.integrations.kafka.services.MessageIntegrationDataService;
 import com.torneno.message.integrations.kafka.shutdown.MessageIntegrationsKafkaShutdownManager;
 import com.torneno.message.integrations.model.IntegrationRequest;
 import com.torneno.message.integrations.model.PublishStatus;
@@ -150,6 +151,7 @@ class ActivationLifecycleTest {
         publish(uuid, PublishStatus.ACTIVATION_IN_PROGRESS);
         awaitStatus(uuid, PublishStatus.ACTIVATED, RunningStatus.RUNNING);
         assertEquals(1, gauge(uuid));
+        assertEquals(executors().getByUuid(uuid).getName(), context.getBean(MessageIntegrationDataService.class).get(uuid).name());
 
         String label = uuid + "#" + topic;
         await("filtered messages", () -> {

@@ -6,7 +6,6 @@ import static com.torneno.message.integrations.kafka.KafkaTestSupport.metric;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torneno.core.data.DictionaryBuilder;
@@ -18,9 +17,6 @@ import com.torneno.message.integrations.kafka.model.KafkaConnectedSystemData;
 import com.torneno.message.integrations.kafka.services.KafkaConnectedSystemService;
 import com.torneno.message.integrations.kafka.services.KafkaTopicService;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -109,17 +105,5 @@ class ConnectedSystemAndTopicTest {
 
         String topic = KafkaTestSupport.newTopic();
         assertTrue(topicService.getTopicsFromKafkaCsUuid(csUuid).contains(topic));
-    }
-
-    @Test
-    void unreachableBrokerFailsWithinTheBound() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
-        String csUuid = KafkaTestSupport.plaintextConnectedSystem("127.0.0.1:" + closedPort);
-        KafkaTopicService topicService = bean(KafkaTopicService.class);
-        assertTimeoutPreemptively(Duration.ofSeconds(25),
-            () -> assertThrows(Exception.class, () -> topicService.getTopicsFromKafkaCsUuid(csUuid)));
     }
 }

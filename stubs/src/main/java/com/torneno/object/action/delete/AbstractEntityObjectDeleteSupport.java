@@ -1,7 +1,8 @@
-// Stand-in for the host platform's object delete action: deletes entities by id through their service.
+// Stand-in for the host platform's object delete action: checks the delete role, then deletes entities by id through their service.
 package com.torneno.object.action.delete;
 
 import com.torneno.common.service.EntityService;
+import com.torneno.exceptions.InsufficientPrivilegesException;
 
 import java.util.Collection;
 
@@ -12,7 +13,8 @@ public abstract class AbstractEntityObjectDeleteSupport {
         this.entityService = entityService;
     }
 
-    public void delete(Long id) {
+    public void delete(Long id) throws InsufficientPrivilegesException {
+        entityService.ensureSufficientPrivileges(id, EntityService.Action.delete);
         entityService.delete(id);
     }
 

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ActiveIntegrationsInitializer {
   private static final Logger LOGGER =
-      LoggerFactory.getLogger(MessageIntegrationsKafkaInitializer.class);
+      LoggerFactory.getLogger(ActiveIntegrationsInitializer.class);
 
   private final IntegrationRequestProcessor integrationRequestProcessor;
   private final FeatureToggleClient featureToggleClient;

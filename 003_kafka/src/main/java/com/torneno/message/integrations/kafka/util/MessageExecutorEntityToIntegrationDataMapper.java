@@ -25,6 +25,7 @@ public final class MessageExecutorEntityToIntegrationDataMapper {
         }
 
         return new MessageIntegrationDataBuilder(entity.getUuid())
+                .name(entity.getName())
                 .batchingEnabled(entity.getBatchingEnabled())
                 .connectedSystemUuid(entity.getConnectedSystemUuid())
                 .consumerGroupId(entity.getConsumerGroupId())

@@ -58,6 +58,7 @@ public class MessageExecutorEntity implements SecuredEntity, HasVersionHistory {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
+    @XmlTransient
     private Long id;
     @Column(unique = true)
     private String uuid;
@@ -85,6 +86,7 @@ public class MessageExecutorEntity implements SecuredEntity, HasVersionHistory {
     @XmlJavaTypeAdapter(MessageExecutorTopicAdapter.class)
     private Set<MessageExecutorTopicEntity> topicNames = new HashSet<>();
     private byte publishStatusByte = PublishStatus.DRAFT.getValue();
+    @XmlTransient
     private byte runningStatusByte = RunningStatus.NOT_RUNNING.getValue();
     private String versionUuid;
     @Embedded
@@ -98,6 +100,10 @@ public class MessageExecutorEntity implements SecuredEntity, HasVersionHistory {
     @Override
     public Long getId() {
         return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
     }
 
     @Override

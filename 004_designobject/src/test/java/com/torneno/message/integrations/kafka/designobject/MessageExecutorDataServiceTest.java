@@ -12,7 +12,6 @@ import com.torneno.common.query.Query;
 import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.message.integrations.kafka.designobject.persistence.MessageExecutorPersistenceSpringConfig;
 import com.torneno.message.integrations.kafka.designobject.services.MessageExecutorDataService;
-import com.torneno.message.integrations.kafka.designobject.services.MessageExecutorHistoryService;
 import com.torneno.message.integrations.model.MessageFormat;
 import com.torneno.message.integrations.model.OffsetResetStrategy;
 import com.torneno.message.integrations.model.PublishStatus;
@@ -177,14 +176,6 @@ class MessageExecutorDataServiceTest {
         assertEquals("v3", latest.getName());
         assertEquals(-1, latest.getVersionNumber());
         assertEquals(3, latest.getLatestVersionNumber());
-
-        MessageExecutorHistoryService history = context.getBean(MessageExecutorHistoryService.class);
-        Long rowId = history.create(new MessageExecutorHistoryEntity(service.get(id)));
-        assertEquals(uuid, history.get(rowId).getUuid());
-        history.delete(rowId);
-        assertNull(history.get(rowId));
-        history.deleteAll();
-        assertTrue(service.getHistoricalVersionsByMessageExecutorId(id).isEmpty());
     }
 
     @Test

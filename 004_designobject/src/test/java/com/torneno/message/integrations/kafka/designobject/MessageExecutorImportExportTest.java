@@ -3,6 +3,7 @@ package com.torneno.message.integrations.kafka.designobject;
 import static com.torneno.message.integrations.kafka.designobject.MessageExecutorDataServiceTest.as;
 import static com.torneno.message.integrations.kafka.designobject.MessageExecutorDataServiceTest.executor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +13,7 @@ import com.torneno.message.integrations.kafka.designobject.persistence.MessageEx
 import com.torneno.message.integrations.kafka.designobject.services.MessageExecutorDataService;
 import com.torneno.message.integrations.kafka.designobject.services.MessageExecutorEntityDtoConverter;
 import com.torneno.message.integrations.model.MessageFormat;
+import com.torneno.message.integrations.model.RunningStatus;
 import com.torneno.object.ExportData;
 import com.torneno.object.versions.DesignObjectVersion;
 import com.torneno.security.acl.RoleMap;
@@ -110,16 +112,37 @@ class MessageExecutorImportExportTest {
     }
 
     @Test
-    void topicSetMarshalsAsTopicNameElements() throws Exception {
+    void exportedXmlImportsAsANewRowWithoutTouchingTheRowOfItsId() throws Exception {
+        Long id = service.createOrUpdate(executor("xml", "a", "b"));
+        String uuid = service.get(id).getUuid();
+        MessageExecutorEntity exported = (MessageExecutorEntity) service.updateHistoryForExport(uuid, id).getObject();
+        // exported elsewhere: another installation's executor under this row's id, running there
+        exported.setUuid("xml-elsewhere");
+        exported.setRunningStatus(RunningStatus.RUNNING);
         JAXBContext jaxb = JAXBContext.newInstance(MessageExecutorEntity.class);
         StringWriter xml = new StringWriter();
-        jaxb.createMarshaller().marshal(executor("xml", "a", "b"), xml);
+        jaxb.createMarshaller().marshal(exported, xml);
         assertTrue(xml.toString().contains("<topicName>a</topicName>"));
-        MessageExecutorEntity back = (MessageExecutorEntity) jaxb.createUnmarshaller()
-                .unmarshal(new StringReader(xml.toString()));
-        assertEquals(Set.of("a", "b"), back.getTopicNames().stream()
+
+        Long importedId = service.createForImport((MessageExecutorEntity) jaxb.createUnmarshaller()
+                .unmarshal(new StringReader(xml.toString())), List.of(), admins("admin"), sc("admin"));
+        assertNotEquals(id, importedId);
+        MessageExecutorEntity imported = service.getByUuid("xml-elsewhere");
+        assertEquals(List.of(importedId, "xml", "msg.body.x > 1", "msg.body", RunningStatus.NOT_RUNNING),
+                List.of(imported.getId(), imported.getName(), imported.getFilterExp(), imported.getMsgHandlerExp(),
+                        imported.getRunningStatus()));
+        assertEquals(Set.of("a", "b"), imported.getTopicNames().stream()
                 .map(MessageExecutorTopicEntity::getTopicName).collect(Collectors.toSet()));
-        assertEquals("xml", back.getName());
+        assertEquals(List.of(uuid, "xml"), List.of(service.get(id).getUuid(), service.get(id).getName()));
+        assertEquals(1, service.getHistoricalVersionsByMessageExecutorId(id).size());
+
+        // the host points an update at the stored row
+        MessageExecutorEntity again = (MessageExecutorEntity) jaxb.createUnmarshaller()
+                .unmarshal(new StringReader(xml.toString().replace("<name>xml</name>", "<name>xml-2</name>")));
+        again.setId(importedId);
+        service.updateForImport(again, List.of(), null, sc("admin"));
+        assertEquals("xml-2", service.getByUuid("xml-elsewhere").getName());
+        assertEquals(List.of(uuid, "xml"), List.of(service.get(id).getUuid(), service.get(id).getName()));
     }
 
     @Test

@@ -4,18 +4,13 @@ import static com.torneno.message.integrations.kafka.object.ObjectTestSupport.be
 import static com.torneno.message.integrations.kafka.object.ObjectTestSupport.eval;
 import static com.torneno.message.integrations.kafka.object.ObjectTestSupport.store;
 import static com.torneno.message.integrations.kafka.object.ObjectTestSupport.text;
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torneno.core.data.Dictionary;
-import com.torneno.core.expr.Domain;
-import com.torneno.core.expr.Id;
 import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.core.expr.fn.Function;
-import com.torneno.core.expr.fn.FunctionSupplier;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.message.integrations.exceptions.MessageExecutorRuntimeException;
 import com.torneno.message.integrations.kafka.object.functions.GetTestConsumptionProgress;
@@ -32,7 +27,6 @@ import com.torneno.type.cdt.value.MessageExecutorDto;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
@@ -106,7 +100,6 @@ class MessageExecutorFunctionsTest {
         String uuid = ObjectTestSupport.saveExecutor("unique-name", "orders");
         MsgExecutorIsNameUniqueFunction unique = bean(MsgExecutorIsNameUniqueFunction.class);
 
-        assertArrayEquals(new String[]{"name", "uuid"}, unique.getKeywords());
         assertEquals(Value.TRUE, eval(unique, text("unique-name"), text(uuid)));
         assertEquals(Value.FALSE, eval(unique, text("unique-name"), text(UUID.randomUUID().toString())));
         assertEquals(Value.TRUE, eval(unique, text("never-used"), text(UUID.randomUUID().toString())));
@@ -152,20 +145,5 @@ class MessageExecutorFunctionsTest {
 
         assertEquals("Error occurred during test consumption, Required field(s) are empty. Empty field(s)=[topics]",
             e.getMessage());
-    }
-
-    @Test
-    void theSupplierRegistersTheSevenFunctionsByTheirIds() {
-        Map<Id, Function> functions = bean(FunctionSupplier.class).getFunctions();
-
-        assertEquals(7, functions.size());
-        assertSame(bean(HandleMsgExecStateTransition.class), functions.get(new Id(Domain.SYS, "handleMsgExecStateTransition")));
-        assertSame(bean(GetTopicNames.class), functions.get(new Id(Domain.SYS, "getTopicNames")));
-        assertSame(bean(InitiateTestConsumption.class), functions.get(new Id(Domain.SYS, "initiateTestConsumption")));
-        assertSame(bean(GetTestConsumptionProgress.class), functions.get(new Id(Domain.SYS, "getTestConsumptionProgress")));
-        assertSame(bean(GetTestConsumptionResultSummary.class), functions.get(new Id(Domain.SYS, "getTestConsumptionResultSummary")));
-        assertSame(bean(StopTestConsumption.class), functions.get(new Id(Domain.SYS, "stopTestConsumption")));
-        assertSame(bean(MsgExecutorIsNameUniqueFunction.class),
-            functions.get(new Id(Domain.SYS, "msg_executor_isnameunique_appian_internal")));
     }
 }

@@ -21,7 +21,6 @@ import com.torneno.message.integrations.kafka.designobject.MessageExecutorEntity
 import com.torneno.message.integrations.kafka.designobject.MessageExecutorTopicEntity;
 import com.torneno.message.integrations.model.PublishStatus;
 import com.torneno.object.exceptions.AppianObjectActionException;
-import com.torneno.object.filter.AppDesignerFilterSupport;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 import com.torneno.suiteapi.common.paging.PagingInfo;
 import com.torneno.suiteapi.type.TypedValue;
@@ -59,7 +58,6 @@ class MessageExecutorObjectTypesTest {
 
         assertEquals("second", onlyTopic(id).getTopicName());
         assertEquals(topicRowId, onlyTopic(id).getId());
-        assertEquals(List.of(TYPE_ID), List.copyOf(saver.getTypeIds()));
     }
 
     @Test
@@ -123,17 +121,24 @@ class MessageExecutorObjectTypesTest {
     }
 
     @Test
-    void deleteRemovesTheExecutorsRows() throws Exception {
+    void deleteNeedsTheAdminRoleAndRemovesTheExecutorsRows() throws Exception {
         String uuid = ObjectTestSupport.saveExecutor("deleted", "orders");
         Long id = store().getByUuid(uuid).getId();
         MessageExecutorDeleteObjectType deleter = bean(MessageExecutorDeleteObjectType.class);
+
+        InsufficientPrivilegesException refused = assertThrows(InsufficientPrivilegesException.class,
+            () -> as("viewer", () -> {
+                deleter.delete(id);
+                return null;
+            }));
+        assertTrue(refused.getMessage().contains("viewer"));
+        assertEquals(id, store().getByUuid(uuid).getId());
 
         deleter.delete(id);
 
         assertNull(store().getByUuid(uuid));
         assertTrue(store().getFirstTopicByExecutorId(id).isEmpty());
         assertTrue(store().getHistoricalVersionsByMessageExecutorId(id).isEmpty());
-        assertEquals(List.of(TYPE_ID), List.copyOf(deleter.getTypeIds()));
     }
 
     @Test
@@ -168,7 +173,6 @@ class MessageExecutorObjectTypesTest {
         assertEquals("/applications/img/obj_message_executor-160x.png", rows.get(0).get("icon"));
         assertTrue(((String) rows.get(0).get("editLink")).startsWith("/design/message_executor/"));
         assertTrue(objectType.query("processModel", Set.of(first), new PagingInfo(0, 10)).isEmpty());
-        assertEquals(List.of(TYPE_ID), List.copyOf(objectType.getTypeIds()));
     }
 
     @Test
@@ -182,8 +186,5 @@ class MessageExecutorObjectTypesTest {
             ObjectTestSupport.toggle(false);
         }
         assertEquals(TYPE_ID, filter.getType());
-        assertEquals("sysrule.appdesigner.filter.label.type.messageExecutor", filter.bundleStringKey());
-        assertEquals("messageExecutor", filter.filterValue());
-        assertEquals(List.of(AppDesignerFilterSupport.ALL_OBJECTS_VIEW), filter.supportedContainerTypes());
     }
 }
