@@ -2,18 +2,14 @@
 package com.torneno.core.expr;
 
 import com.torneno.core.expr.bind.AppianBindings;
-import com.torneno.core.expr.reaction.ExternalSideEffectListener;
 import com.torneno.services.ServiceContext;
-
-import java.util.List;
 
 public class AppianScriptContext {
     private final AppianScriptContext parent;
     private final AppianBindings bindings;
     private final ServiceContext serviceContext;
 
-    AppianScriptContext(AppianScriptContext parent, AppianBindings bindings, ServiceContext serviceContext,
-                        List<ExternalSideEffectListener> externalSideEffectListeners) {
+    AppianScriptContext(AppianScriptContext parent, AppianBindings bindings, ServiceContext serviceContext) {
         this.parent = parent;
         this.bindings = bindings;
         this.serviceContext = serviceContext;

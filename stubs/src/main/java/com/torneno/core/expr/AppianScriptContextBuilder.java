@@ -1,17 +1,13 @@
-// Stand-in for the host platform's evaluation context builder.
+// Stand-in for the host platform's evaluation context builder; side-effect listeners are not kept.
 package com.torneno.core.expr;
 
 import com.torneno.core.expr.bind.AppianBindings;
 import com.torneno.core.expr.reaction.ExternalSideEffectListener;
 import com.torneno.services.ServiceContext;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class AppianScriptContextBuilder {
     private AppianBindings bindings = new AppianBindings();
     private ServiceContext serviceContext;
-    private final List<ExternalSideEffectListener> listeners = new ArrayList<>();
 
     private AppianScriptContextBuilder() {
     }
@@ -30,15 +26,11 @@ public final class AppianScriptContextBuilder {
         return this;
     }
 
-    /** A null listener is ignored. */
     public AppianScriptContextBuilder addExternalSideEffectListener(ExternalSideEffectListener listener) {
-        if (listener != null) {
-            listeners.add(listener);
-        }
         return this;
     }
 
     public AppianScriptContext buildTop() {
-        return new AppianScriptContext(null, bindings, serviceContext, listeners);
+        return new AppianScriptContext(null, bindings, serviceContext);
     }
 }
