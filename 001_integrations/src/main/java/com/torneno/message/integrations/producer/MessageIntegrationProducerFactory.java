@@ -2,10 +2,12 @@ package com.torneno.message.integrations.producer;
 
 import com.appian.komodo.topology.KafkaTopology;
 import com.appian.komodo.util.kafka.KafkaUtils;
+import com.torneno.message.integrations.MessageIntegrationConstants;
 import com.torneno.message.integrations.exceptions.ErrorMessage;
 import com.torneno.message.integrations.exceptions.MessageExecutorRuntimeException;
 
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.kafka.clients.producer.KafkaProducer;
@@ -34,6 +36,12 @@ public class MessageIntegrationProducerFactory {
         // A send succeeds only after all in-sync replicas have the record.
         this.producerProperties.setProperty("acks", "all");
         this.producerProperties.setProperty("client.id", "message.integrations-producer");
+        // Sending, flushing and closing wait no longer than a publish may take, also while the
+        // broker is slow or unreachable.
+        String publishTimeoutMs = String.valueOf(TimeUnit.SECONDS.toMillis(MessageIntegrationConstants.PRODUCER_REQUEST_TIMEOUT));
+        this.producerProperties.setProperty("max.block.ms", publishTimeoutMs);
+        this.producerProperties.setProperty("request.timeout.ms", publishTimeoutMs);
+        this.producerProperties.setProperty("delivery.timeout.ms", publishTimeoutMs);
     }
     
     /**

@@ -64,7 +64,7 @@ public class MessageIntegrationProducerImpl implements MessageIntegrationProduce
             ProducerRecord<String, String> record = new ProducerRecord<>(INTEGRATIONS_TOPIC, messageRequest.integrationUuid(), data);
             Future<RecordMetadata> send = producer.send(record);
             // Pushes the buffered record out now, so the bounded wait below waits on the broker
-            // rather than on batching.
+            // rather than on batching; the producer's delivery timeout bounds the flush itself.
             producer.flush();
             // Waits at most 10 seconds. A timeout or broker error goes to the catch and is
             // reported as a publish failure.

@@ -79,7 +79,7 @@ final class KafkaTestSupport {
         return topic;
     }
 
-    /** Sends key/value records; a record given as {key, value, headerName, headerValue, ...}. */
+    /** Sends key/value records; a record given as {key, value, headerName, headerValue, ...}; a null header value is sent as such. */
     static void produce(String topic, String[]... records) {
         try (KafkaProducer<String, String> producer = new KafkaProducer<>(Map.of(
             ProducerConfig.BOOTSTRAP_SERVERS_CONFIG, bootstrapServers(),
@@ -88,7 +88,7 @@ final class KafkaTestSupport {
             for (String[] r : records) {
                 ProducerRecord<String, String> record = new ProducerRecord<>(topic, r[0], r[1]);
                 for (int i = 2; i + 1 < r.length; i += 2) {
-                    record.headers().add(r[i], r[i + 1].getBytes());
+                    record.headers().add(r[i], r[i + 1] == null ? null : r[i + 1].getBytes());
                 }
                 producer.send(record);
             }

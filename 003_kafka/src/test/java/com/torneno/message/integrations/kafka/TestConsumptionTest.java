@@ -58,7 +58,7 @@ class TestConsumptionTest {
         assertTrue(progress.remainingTimeInSeconds() > 115 && progress.remainingTimeInSeconds() <= 120);
 
         produceUntilPolled(id, topic);
-        KafkaTestSupport.produce(topic, new String[]{"key-2", "{\"n\": 7}", "source", "test"});
+        KafkaTestSupport.produce(topic, new String[]{"key-2", "{\"n\": 7}", "source", "test", "empty", null});
         await(id, p -> service.getResultSummary(id).getNumOfMessagesFilteredIn() == 1);
 
         TestConsumptionResultSummary summary = service.getResultSummary(id);
@@ -69,6 +69,7 @@ class TestConsumptionTest {
         assertEquals("key-2", last.getDeserializedKey());
         assertEquals("7", ((ImmutableDictionary) last.getDeserializedValue()).asMap().get("n").toString());
         assertEquals("test", last.getHeaders().getValue().get("source"));
+        assertTrue(last.getHeaders().getValue().asMap().containsKey("empty"));
         assertEquals(topic, last.getTopic());
         assertEquals(results.get(results.size() - 2).getMessageMetricHolder().getConsumerRecord().offset() + 1,
             last.getMessageMetricHolder().getConsumerRecord().offset());

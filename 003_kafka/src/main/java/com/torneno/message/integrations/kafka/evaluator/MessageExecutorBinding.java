@@ -65,8 +65,8 @@ public class MessageExecutorBinding<K, V> extends AppianBindings {
             for (Header header : headers) {
                 String key = header.key();
                 // Header bytes are decoded as UTF-8, and each header is bound as a string,
-                // whatever it contained.
-                String value = new String(header.value(), StandardCharsets.UTF_8);
+                // whatever it contained; a header without a value is bound as a null string.
+                String value = header.value() == null ? null : new String(header.value(), StandardCharsets.UTF_8);
                 dictBuilder.put(key, Type.STRING.valueOf(value));
             }
             return dictBuilder.buildValue();

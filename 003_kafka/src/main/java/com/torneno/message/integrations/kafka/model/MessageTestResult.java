@@ -45,8 +45,9 @@ public final class MessageTestResult<K extends Serializable, V extends Serializa
             DictionaryBuilder dictBuilder = DictionaryBuilder.builder();
             for (Header header : headers) {
                 String key = header.key();
-                // Every header value is decoded as UTF-8 text, whatever bytes it actually holds.
-                String value = new String(header.value(), StandardCharsets.UTF_8);
+                // Every header value is decoded as UTF-8 text, whatever bytes it actually holds; a
+                // header without a value maps to a null string.
+                String value = header.value() == null ? null : new String(header.value(), StandardCharsets.UTF_8);
                 dictBuilder.put(key, Type.STRING.valueOf(value));
             }
             return dictBuilder.buildValue();

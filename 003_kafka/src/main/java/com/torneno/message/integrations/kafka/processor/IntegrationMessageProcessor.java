@@ -34,8 +34,8 @@ public class IntegrationMessageProcessor implements MessageProcessor{
   }
 
   private void processRecord(ConsumerRecord<byte[], byte[]> consumerRecord) {
-    // A null record value would throw here, outside the try blocks, and escape process.
-    String recordValue = new String(consumerRecord.value(), StandardCharsets.UTF_8);
+    // A null record value, such as a tombstone, stays null and fails the mapping below.
+    String recordValue = consumerRecord.value() == null ? null : new String(consumerRecord.value(), StandardCharsets.UTF_8);
     LOG.info("Received new integration request {}", recordValue);
     IntegrationRequest integrationRequest = null;
     try {

@@ -57,6 +57,8 @@ public class TestConsumptionServiceImpl implements TestConsumptionService {
   @Override
   public String initiateConnection(MessageIntegrationData messageIntegrationData)
       throws TestConsumptionException {
+    // Declared outside the try so the catch can close a consumer created before the failure.
+    KafkaConsumer<byte[], byte[]> consumer = null;
     try {
 
       // Checking the broker before building the consumer makes an unreachable broker fail this
@@ -67,7 +69,7 @@ public class TestConsumptionServiceImpl implements TestConsumptionService {
       // Make sure the broker is available before starting the consumption.
       checkIfBrokerIsReachable(kafkaConnectedSystemData);
 
-      KafkaConsumer<byte[], byte[]> consumer =
+      consumer =
           TestConsumptionConsumerUtil.getConsumer(
               kafkaConnectedSystemData, messageIntegrationData);
 
@@ -93,6 +95,9 @@ public class TestConsumptionServiceImpl implements TestConsumptionService {
 
       return testConsumptionUuid;
     } catch (Exception e) {
+      if (consumer != null) {
+        consumer.close();
+      }
       handleException(e, messageIntegrationData);
       // handleException always throws, so this return is never reached.
       return null;

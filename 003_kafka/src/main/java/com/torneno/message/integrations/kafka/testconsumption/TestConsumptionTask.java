@@ -55,6 +55,9 @@ public class TestConsumptionTask implements Runnable {
         // Non-serializable results are dropped because the state is stored in the distributed
         // cache. The cache is updated per batch so getProgress sees current counts.
         if (msgContexts != null && !msgContexts.isEmpty()) {
+          // Re-read, so that a stop requested during the poll is kept when the state is written
+          // back.
+          consumptionState = Objects.requireNonNullElse(getLatestState(), consumptionState);
           consumptionState.addResults(
               msgContexts.stream()
                   .map(MessageTestResult::createIfSerializable)
@@ -67,7 +70,7 @@ public class TestConsumptionTask implements Runnable {
       consumptionState.markAsInterrupted(e.getMessage());
       LOGGER.error("MSG_EXECUTOR_TEST_CONSUMPTION Error during polling", e);
     } finally {
-      stop();
+      stop(consumptionState);
       testConsumptionRequestCache.getCache().fastPut(testConsumptionUuid, consumptionState);
     }
   }
@@ -85,8 +88,7 @@ public class TestConsumptionTask implements Runnable {
     return (ConsumptionState) testConsumptionRequestCache.getCache().get(testConsumptionUuid);
   }
 
-  private void stop() {
-    ConsumptionState state = getLatestState();
+  private void stop(ConsumptionState state) {
     if (state != null) {
       state.stop();
     }

@@ -109,7 +109,8 @@ class MessageExecutorDataServiceTest {
         assertEquals(2, service.getHistoricalVersionsByMessageExecutorId(id).size());
 
         String uuid = stored.getUuid();
-        String other = service.get(service.createOrUpdate(executor("billing", "t2"))).getUuid();
+        Long otherId = service.createOrUpdate(executor("billing", "t2"));
+        String other = service.get(otherId).getUuid();
         service.updatePublishStatus(uuid, PublishStatus.ACTIVATED);
         service.updateRunningStatus(uuid, RunningStatus.RUNNING);
         service.updatePublishAndRunningStatus(other, PublishStatus.CONSUMER_ERROR, RunningStatus.RUNNING);
@@ -128,6 +129,7 @@ class MessageExecutorDataServiceTest {
         assertTrue(service.getFirstTopicByExecutorId(id).isEmpty());
         service.deleteAll();
         assertNull(service.getByUuid(other));
+        assertTrue(service.getHistoricalVersionsByMessageExecutorId(otherId).isEmpty());
     }
 
     @Test

@@ -80,8 +80,11 @@ public class MessageExecutorDataServiceImpl extends EntityServiceTxImpl<MessageE
     @Override
     @Transactional(readOnly = true)
     public MessageExecutorEntity get(Long id) {
-        // The stored role map is rebound before it is returned.
+        // The stored role map is rebound before it is returned; an id without a row gives null.
         MessageExecutorEntity msgExecEntity = getDao().get(id);
+        if (msgExecEntity == null) {
+            return null;
+        }
         // detach the entity from the session before its role map is rebound
         getDao().evict(msgExecEntity);
         // bind role map from relational storage to ids
@@ -371,7 +374,9 @@ public class MessageExecutorDataServiceImpl extends EntityServiceTxImpl<MessageE
         Stopwatch stopwatch = new Stopwatch();
         boolean status = false;
         try {
-            return getWithoutMetrics(ids);
+            List<MessageExecutorEntity> messageExecutors = getWithoutMetrics(ids);
+            status = true;
+            return messageExecutors;
         } finally {
             mdoMetricsCollector
                     .recordMetric(MdoMetricName.READ, stopwatch, getMetricSubsystemName(), "getForIa", status, true);
@@ -481,7 +486,8 @@ public class MessageExecutorDataServiceImpl extends EntityServiceTxImpl<MessageE
     @Transactional
     @EnsureCurrentUserIsInPrimaryDataSourceAspect.RequiresCurrentUserInPrimaryDataSource
     public void deleteAll() {
-        // Topic rows go before executor rows.
+        // History and topic rows go before executor rows.
+        messageExecutorHistoryDao.deleteAll();
         messageExecutorTopicDao.deleteAll();
         getDao().deleteAll();
     }
