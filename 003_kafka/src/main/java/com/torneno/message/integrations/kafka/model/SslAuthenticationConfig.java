@@ -2,6 +2,8 @@ package com.torneno.message.integrations.kafka.model;
 
 import java.util.Properties;
 
+import org.apache.kafka.clients.CommonClientConfigs;
+
 public final class SslAuthenticationConfig implements AuthenticationConfig {
 
   private final SslConfig sslConfig;
@@ -19,7 +21,7 @@ public final class SslAuthenticationConfig implements AuthenticationConfig {
   public void applyProperties(Properties properties) {
     // The protocol is taken from getAuthType so the two always agree; sslConfig then adds its own
     // SSL settings to the same properties.
-    properties.put("security.protocol", getAuthType());
+    properties.put(CommonClientConfigs.SECURITY_PROTOCOL_CONFIG, getAuthType());
     this.sslConfig.applySslProperties(properties);
   }
 }

@@ -1,5 +1,20 @@
 package com.torneno.message.integrations.kafka.services;
 
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.BOOTSTRAP_SERVERS;
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.CS_TEMPLATE_KEY;
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.KEY_PASSWORD;
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.KS_LOCATION;
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.KS_PASSWORD;
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.PLAINTEXT_CS;
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.SASL_MECHANISM;
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.SASL_PASSWORD;
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.SASL_PLAINTEXT_CS;
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.SASL_SSL_CS;
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.SASL_USERNAME;
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.SSL_CS;
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.TS_LOCATION;
+import static com.torneno.message.integrations.kafka.util.KafkaConnectedSystemUtil.TS_PASSWORD;
+
 import com.torneno.connectedsystems.ConnectedSystem;
 import com.torneno.connectedsystems.ConnectedSystemService;
 import com.torneno.connectedsystems.data.ConnectedSystemData;
@@ -73,13 +88,13 @@ public class KafkaConnectedSystemServiceImpl implements KafkaConnectedSystemServ
 
       // prepare KafkaConnectedSystemData object to process data
       // extract Auth type from template Key to use for creating KafkaConnectedSystemData object
-      String authType = KafkaConnectedSystemUtil.getRequiredString(configDescriptor, "connectedSystemTemplateKey");
+      String authType = KafkaConnectedSystemUtil.getRequiredString(configDescriptor, CS_TEMPLATE_KEY);
 
       // AuthType is used to create object with different Auth fields
       AuthenticationConfig authConfig = prepareAuthConfigFrom(authType, state);
 
       KafkaConnectedSystemData kafkaConnectedSystemData = new KafkaConnectedSystemData(
-          KafkaConnectedSystemUtil.getRequiredString(state, "bootstrapServers"),
+          KafkaConnectedSystemUtil.getRequiredString(state, BOOTSTRAP_SERVERS),
           authConfig
       );
 
@@ -103,10 +118,10 @@ public class KafkaConnectedSystemServiceImpl implements KafkaConnectedSystemServ
     // The template key selects the auth variant. Unknown keys throw, which get() reports as
     // CONN_SYS_NOT_FOUND.
     switch (authType) {
-      case "KafkaPlaintextConnectedSystem" -> config = new PlainTextAuthenticationConfig();
-      case "KafkaSslConnectedSystem" -> config = new SslAuthenticationConfig(prepareSSLConfigFrom(state));
-      case "KafkaSaslPlaintextConnectedSystem" -> config = new SaslPlainAuthenticationConfig(prepareSASLConfigFrom(state));
-      case "KafkaSaslSslConnectedSystem" ->
+      case PLAINTEXT_CS -> config = new PlainTextAuthenticationConfig();
+      case SSL_CS -> config = new SslAuthenticationConfig(prepareSSLConfigFrom(state));
+      case SASL_PLAINTEXT_CS -> config = new SaslPlainAuthenticationConfig(prepareSASLConfigFrom(state));
+      case SASL_SSL_CS ->
           config = new SaslSslAuthenticationConfig(prepareSASLConfigFrom(state), prepareSSLConfigFrom(state));
       default -> throw new IllegalArgumentException("Unknown Authentication type");
     }
@@ -119,11 +134,11 @@ public class KafkaConnectedSystemServiceImpl implements KafkaConnectedSystemServ
    * IllegalArgumentException.
    */
   public SaslConfig prepareSASLConfigFrom(Dictionary state) {
-    String userName = KafkaConnectedSystemUtil.getRequiredString(state, "saslUsername");
+    String userName = KafkaConnectedSystemUtil.getRequiredString(state, SASL_USERNAME);
     // Unlike the username, the password is not read with getRequiredString; it may be stored
     // encrypted or as plain text.
-    String password = decryptText(state.getValue("saslPassword"));
-    String saslMechanism = KafkaConnectedSystemUtil.getRequiredString(state, "saslMechanism");
+    String password = decryptText(state.getValue(SASL_PASSWORD));
+    String saslMechanism = KafkaConnectedSystemUtil.getRequiredString(state, SASL_MECHANISM);
 
     // Prepare the JAAS config based on mechanism
     String jaasConfig = SaslJaasConfig.valueOf(saslMechanism).getJaasConfig(userName, password);
@@ -141,12 +156,12 @@ public class KafkaConnectedSystemServiceImpl implements KafkaConnectedSystemServ
    */
   public SslConfig prepareSSLConfigFrom(Dictionary state) {
 
-    String truststoreLocation = KafkaConnectedSystemUtil.getRequiredString(state, "truststoreLocation");
-    String truststorePassword = KafkaConnectedSystemUtil.getRequiredString(state, "truststorePassword");
+    String truststoreLocation = KafkaConnectedSystemUtil.getRequiredString(state, TS_LOCATION);
+    String truststorePassword = KafkaConnectedSystemUtil.getRequiredString(state, TS_PASSWORD);
 
-    String keystoreLocation = KafkaConnectedSystemUtil.getOrNull(state, "keystoreLocation");
-    String keystorePassword = KafkaConnectedSystemUtil.getOrNull(state, "keystorePassword");
-    String keyPassword = KafkaConnectedSystemUtil.getOrNull(state, "keyPassword");
+    String keystoreLocation = KafkaConnectedSystemUtil.getOrNull(state, KS_LOCATION);
+    String keystorePassword = KafkaConnectedSystemUtil.getOrNull(state, KS_PASSWORD);
+    String keyPassword = KafkaConnectedSystemUtil.getOrNull(state, KEY_PASSWORD);
 
     return new SslConfig(
         truststoreLocation,

@@ -1,5 +1,7 @@
 package com.torneno.message.integrations.kafka.startup;
 
+import static com.torneno.message.integrations.MessageIntegrationsFeatureToggleSpringConfig.MSG_PROCESSOR_FT_KEY;
+
 import com.torneno.features.FeatureToggleClient;
 import com.torneno.message.integrations.kafka.services.IntegrationRequestProcessor;
 
@@ -29,7 +31,7 @@ public class ActiveIntegrationsInitializer {
   @PostConstruct
   public void init() {
     // When the toggle is off, no consumers are created at startup.
-    if (!featureToggleClient.isFeatureEnabled("ae.integration-services.message-processor-kafka")) {
+    if (!featureToggleClient.isFeatureEnabled(MSG_PROCESSOR_FT_KEY)) {
       return;
     }
     LOGGER.info("Creating consumers for active message integrations");

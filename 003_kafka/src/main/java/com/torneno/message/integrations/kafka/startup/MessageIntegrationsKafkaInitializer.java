@@ -1,5 +1,9 @@
 package com.torneno.message.integrations.kafka.startup;
 
+import static com.torneno.message.integrations.MessageIntegrationConstants.INTEGRATIONS_TOPIC;
+import static com.torneno.message.integrations.MessageIntegrationConstants.MSG_INTEGRATION_CONSUMER_CLIENT_ID_BASE;
+import static com.torneno.message.integrations.MessageIntegrationsFeatureToggleSpringConfig.MSG_PROCESSOR_FT_KEY;
+
 import com.appian.komodo.topology.KafkaTopology;
 import com.appian.komodo.util.kafka.KafkaUtils;
 import com.appian.komodo.util.kafka.TopicManager;
@@ -63,7 +67,7 @@ public class MessageIntegrationsKafkaInitializer {
   @PostConstruct
   public void init() {
     // With the toggle off, neither the topic nor its consumer is created.
-    if (!featureToggleClient.isFeatureEnabled("ae.integration-services.message-processor-kafka")) {
+    if (!featureToggleClient.isFeatureEnabled(MSG_PROCESSOR_FT_KEY)) {
       return;
     }
     initMessageIntegrationsConsumer();
@@ -74,7 +78,7 @@ public class MessageIntegrationsKafkaInitializer {
     try {
       // The topic must exist before the consumer subscribes, so a failure here aborts startup
       // before any consumer is created.
-      topicManager.ensureAvailable("message.integrations", 1);
+      topicManager.ensureAvailable(INTEGRATIONS_TOPIC, 1);
       LOGGER.info("message.integrations Topic creation success");
     } catch (Exception e) {
       LOGGER.error("message.integrations Topic creation failed", e);
@@ -94,9 +98,9 @@ public class MessageIntegrationsKafkaInitializer {
           new ConsumerConfigRequest(
               csData,
               INTEGRATIONS_TOPIC_ID,
-              Collections.singletonList("message.integrations"),
+              Collections.singletonList(INTEGRATIONS_TOPIC),
               INTEGRATIONS_TOPIC_GROUP_ID_PREFIX + UUID.randomUUID(),
-              "msgIntegrationConsumer_" + INTERNAL_CONSUMER + UUID.randomUUID(),
+              MSG_INTEGRATION_CONSUMER_CLIENT_ID_BASE + INTERNAL_CONSUMER + UUID.randomUUID(),
               OffsetResetStrategy.LATEST.toString(),
               true,
               1);

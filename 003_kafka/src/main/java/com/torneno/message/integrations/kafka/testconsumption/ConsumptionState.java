@@ -1,5 +1,7 @@
 package com.torneno.message.integrations.kafka.testconsumption;
 
+import static com.torneno.message.integrations.kafka.config.MessageIntegrationConfiguration.TEST_MSG_CONS_DURATION_SECS;
+
 import com.torneno.message.integrations.kafka.model.MessageTestResult;
 import com.torneno.message.integrations.kafka.model.TestConsumptionResultSummary;
 
@@ -61,7 +63,7 @@ public class ConsumptionState implements Serializable {
    * The window is fixed at 120 s. At 45 s elapsed this gives 75. It reads 0 once stopped.
    */
   public int getRemainingSeconds() {
-    return isActive() ? 120 - getElapsedSeconds() : 0;
+    return isActive() ? TEST_MSG_CONS_DURATION_SECS - getElapsedSeconds() : 0;
   }
 
   public void addResults(List<MessageTestResult<?, ?>> results) {

@@ -1,5 +1,8 @@
 package com.torneno.message.integrations.kafka.testconsumption;
 
+import static com.torneno.message.integrations.kafka.config.MessageIntegrationConfiguration.TEST_MSG_CONS_MAX_NUM_OF_MSGS;
+import static com.torneno.message.integrations.kafka.config.MessageIntegrationConfiguration.TEST_MSG_CONS_POLL_DURATION_SECS;
+
 import com.torneno.message.integrations.kafka.model.MessageTestResult;
 import com.torneno.message.integrations.kafka.pipeline.KafkaMessageContext;
 import com.torneno.message.integrations.kafka.pipeline.MessageProcessorPipeline;
@@ -45,7 +48,7 @@ public class TestConsumptionTask implements Runnable {
       while (shouldContinue()) {
         // The 5-second poll bounds how long a stop request or timeout can go unnoticed between
         // checks.
-        ConsumerRecords<byte[], byte[]> records = consumer.poll(Duration.ofSeconds(5));
+        ConsumerRecords<byte[], byte[]> records = consumer.poll(Duration.ofSeconds(TEST_MSG_CONS_POLL_DURATION_SECS));
 
         if (records.isEmpty()) {
           continue;
@@ -81,7 +84,7 @@ public class TestConsumptionTask implements Runnable {
     return state != null
         && state.isActive()
         && state.getRemainingSeconds() > 0
-        && state.getMessageCount() < 30;
+        && state.getMessageCount() < TEST_MSG_CONS_MAX_NUM_OF_MSGS;
   }
 
   private ConsumptionState getLatestState() {

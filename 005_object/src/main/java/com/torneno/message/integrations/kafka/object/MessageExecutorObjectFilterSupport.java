@@ -1,5 +1,7 @@
 package com.torneno.message.integrations.kafka.object;
 
+import static com.torneno.message.integrations.MessageIntegrationsFeatureToggleSpringConfig.MSG_PROCESSOR_FT_KEY;
+
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.cdt.MessageExecutorConstants;
 import com.torneno.features.FeatureToggleClient;
@@ -24,9 +26,9 @@ public class MessageExecutorObjectFilterSupport implements AppDesignerFilterSupp
 	 */
 	@Override
 	public boolean isEnabled() {
-		// The filter option is offered only while the FEATURE_FLAG_KEY flag is on, and it is
+		// The filter option is offered only while the MSG_PROCESSOR_FT_KEY flag is on, and it is
 		// checked on every call, so toggling the flag needs no restart.
-		return featureToggleClient.isFeatureEnabled(FEATURE_FLAG_KEY);
+		return featureToggleClient.isFeatureEnabled(MSG_PROCESSOR_FT_KEY);
 	}
 	
 	/**
@@ -66,5 +68,4 @@ public class MessageExecutorObjectFilterSupport implements AppDesignerFilterSupp
 
 	private static final String LABEL_KEY = "sysrule.appdesigner.filter.label.type.messageExecutor";
 	private static final String FILTER_VALUE = "messageExecutor";
-	private static final String FEATURE_FLAG_KEY = "ae.integration-services.message-processor-kafka";
 }
