@@ -23,7 +23,7 @@ public class ConsumerService {
   /**
    * Static and keyed by mpdId, so every ConsumerService instance shares one registry of consumers.
    */
-  private static final Map<String, List<ConsumerRunner>> CONSUMER_THREADS = new ConcurrentHashMap<String, List<ConsumerRunner>>();
+  private static final Map<String, List<ConsumerRunner>> CONSUMER_THREADS = new ConcurrentHashMap<>();
 
   private final KafkaParallelConsumerFactory consumerFactory;
 

@@ -34,7 +34,7 @@ public class KafkaParallelConsumerFactory {
 
         final Properties consumerConfig = ConsumerPropertiesBuilder.buildProperties(consumerConfigRequest);
 
-        KafkaConsumer<byte[], byte[]> kafkaConsumer = new KafkaConsumer<byte[], byte[]>(consumerConfig);
+        KafkaConsumer<byte[], byte[]> kafkaConsumer = new KafkaConsumer<>(consumerConfig);
 
         final ParallelConsumerOptions<byte[], byte[]> options = ParallelConsumerOptions.<byte[], byte[]>builder()
                 .consumer(kafkaConsumer)

@@ -49,10 +49,7 @@ public class MessageExecutorEndpointData implements SailEndpointData {
         // Computed once and cached; both inputs are final, so the value cannot change. Example: a
         // type hash of 3 and a UUID hash of 5 give 11 * 3 + 5 = 38.
         if (hashCode == null) {
-            int result;
-            hashCode = endpointType.hashCode();
-            result = 11 * hashCode;
-            hashCode = result + messageExecutorUuid.hashCode();
+            hashCode = 11 * endpointType.hashCode() + messageExecutorUuid.hashCode();
         }
         return hashCode;
     }

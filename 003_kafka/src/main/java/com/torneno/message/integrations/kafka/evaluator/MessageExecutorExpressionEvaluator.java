@@ -11,7 +11,6 @@ import com.torneno.core.expr.SaveCompleted;
 import com.torneno.core.expr.exceptions.ExpressionRuntimeException;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
-import com.torneno.core.expr.reaction.ExternalSideEffectListener;
 import com.torneno.core.expr.reaction.ReactionActivationResult;
 import com.torneno.core.expr.reaction.ReactionTree;
 import com.torneno.message.integrations.kafka.exceptions.ErrorMessage;
@@ -79,7 +78,7 @@ public class MessageExecutorExpressionEvaluator {
         AppianScriptContext scriptContext = AppianScriptContextBuilder.init()
                 .bindings(bindings)
                 .serviceContext(serviceContext)
-                .addExternalSideEffectListener(isHandlerExpression ? (ExternalSideEffectListener) recorder : null)
+                .addExternalSideEffectListener(isHandlerExpression ? recorder : null)
                 .buildTop();
 
         // Started before the try so that the finally block always stops it once it has started.

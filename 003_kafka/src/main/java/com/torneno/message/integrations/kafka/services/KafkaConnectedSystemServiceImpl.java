@@ -113,20 +113,16 @@ public class KafkaConnectedSystemServiceImpl implements KafkaConnectedSystemServ
   }
 
   private AuthenticationConfig prepareAuthConfigFrom(String authType, Dictionary state) {
-    final AuthenticationConfig config;
-
     // The template key selects the auth variant. Unknown keys throw, which get() reports as
     // CONN_SYS_NOT_FOUND.
-    switch (authType) {
-      case PLAINTEXT_CS -> config = new PlainTextAuthenticationConfig();
-      case SSL_CS -> config = new SslAuthenticationConfig(prepareSSLConfigFrom(state));
-      case SASL_PLAINTEXT_CS -> config = new SaslPlainAuthenticationConfig(prepareSASLConfigFrom(state));
+    return switch (authType) {
+      case PLAINTEXT_CS -> new PlainTextAuthenticationConfig();
+      case SSL_CS -> new SslAuthenticationConfig(prepareSSLConfigFrom(state));
+      case SASL_PLAINTEXT_CS -> new SaslPlainAuthenticationConfig(prepareSASLConfigFrom(state));
       case SASL_SSL_CS ->
-          config = new SaslSslAuthenticationConfig(prepareSASLConfigFrom(state), prepareSSLConfigFrom(state));
+          new SaslSslAuthenticationConfig(prepareSASLConfigFrom(state), prepareSSLConfigFrom(state));
       default -> throw new IllegalArgumentException("Unknown Authentication type");
-    }
-
-    return config;
+    };
   }
 
   /**

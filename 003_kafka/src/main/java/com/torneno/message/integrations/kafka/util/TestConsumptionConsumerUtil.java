@@ -25,18 +25,16 @@ public final class TestConsumptionConsumerUtil {
      */
     public static KafkaConsumer<byte[], byte[]> getConsumer(KafkaConnectedSystemData kafkaConnectedSystemData,
                                                           MessageIntegrationData integrationData) throws TestConsumptionException {
-        KafkaConsumer<byte[], byte[]> kafkaConsumer;
         try {
             final ConsumerConfigRequest consumerConfigRequest =
                     IntegrationDataToConsumerConfigMapper.mapForTestConsumption(kafkaConnectedSystemData, integrationData);
             final Properties properties = ConsumerPropertiesBuilder.buildPropertiesForTestConsumption(consumerConfigRequest);
-            kafkaConsumer = new KafkaConsumer<>(properties);
+            return new KafkaConsumer<>(properties);
         } catch (Exception e) {
             LOGGER.error("Exception creating consumer creation for integration data [{}]", integrationData, e);
             throw new TestConsumptionException(ErrorMessage.TEST_CONSUMPTION_CONSUMER_CREATION_FAILED,
                     e.getMessage());
         }
-        return kafkaConsumer;
     }
 
 

@@ -1,7 +1,6 @@
 package com.torneno.message.integrations.kafka.object;
 
 import com.torneno.core.expr.portable.Type;
-import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.portable.cdt.MessageExecutorConstants;
 import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.exceptions.ObjectNotFoundException;
@@ -153,7 +152,7 @@ public class MessageExecutorSaveObjectType extends AbstractEntityObjectSecurityS
 	public MessageExecutorDto objectFromTv(TypedValue tv) {
 		// Unlike MessageExecutorObjectType, this builds the value-based DTO straight from the core
 		// Value, with no type service.
-		return new MessageExecutorDto((Value) serverAPIConverter.toCore().apply(tv));
+		return new MessageExecutorDto(serverAPIConverter.toCore().apply(tv));
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class MessageExecutorDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Messag
 
     @Override
     public MessageExecutorEntity getByUuid(String uuid) {
-    return (MessageExecutorEntity) super.getByUuid(uuid);
+    return super.getByUuid(uuid);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class MessageExecutorHistoryDaoHbImpl extends GenericDaoHbImpl<MessageExe
         criteria.add(Restrictions.eq("uuid", uuid));
         criteria.setProjection(Projections.rowCount());
         // rowCount comes back as a Long and is narrowed to int here.
-        return Long.valueOf((long) criteria.uniqueResult()).intValue();
+        return ((Long) criteria.uniqueResult()).intValue();
     }
 
     private Order getOrderFromPagingInfo(PagingInfo pagingInfo) {
@@ -114,13 +114,11 @@ public class MessageExecutorHistoryDaoHbImpl extends GenericDaoHbImpl<MessageExe
         Map<Long, Integer> historicalVersionIdsWithVersionNumber = new HashMap<>();
 
         // The newest version is numbered -1, older ones count up from 1
-        int versionNumber;
         int maxVersion = historicalVersionsInAscendingOrder.size();
         // Worked example: ids [10, 14, 20] give 10→1, 14→2, 20→-1; a single id maps straight to
         // -1.
         for (int i = 1; i <= maxVersion; i++) {
-            versionNumber = i == maxVersion ? -1 : i;
-            historicalVersionIdsWithVersionNumber.put(historicalVersionsInAscendingOrder.get(i - 1), versionNumber);
+            historicalVersionIdsWithVersionNumber.put(historicalVersionsInAscendingOrder.get(i - 1), i == maxVersion ? -1 : i);
         }
 
         return historicalVersionIdsWithVersionNumber;
@@ -132,7 +130,7 @@ public class MessageExecutorHistoryDaoHbImpl extends GenericDaoHbImpl<MessageExe
         criteria.addOrder(Order.asc("id"));
         criteria.setProjection(Projections.id());
 
-        return (List<Long>) CastUtil.cast(criteria.list());
+        return CastUtil.cast(criteria.list());
     }
 
     @Override

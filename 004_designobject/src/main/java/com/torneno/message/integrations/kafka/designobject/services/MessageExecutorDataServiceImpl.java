@@ -233,7 +233,7 @@ public class MessageExecutorDataServiceImpl extends EntityServiceTxImpl<MessageE
                                 MessageExecutorConstants.QNAME);
                 history.add(designObjectVersion);
             }
-            RoleMap rolemap = (super.getRoleMap(webApiV2.getId()));
+            RoleMap rolemap = super.getRoleMap(webApiV2.getId());
             ExportData<MessageExecutorEntity> exportData = new ExportData<>(webApiV2, versionUuid, history,
                     rolemap);
             status = true;

@@ -22,7 +22,7 @@ public class MessageExecutorHistoryServiceImpl implements MessageExecutorHistory
     @Override
     @Transactional(readOnly = true)
     public MessageExecutorHistoryEntity get(final Long messageExecutorId) {
-        return (MessageExecutorHistoryEntity) this.messageExecutorHistoryDao.get(messageExecutorId);
+        return this.messageExecutorHistoryDao.get(messageExecutorId);
     }
 
     /**
@@ -33,7 +33,7 @@ public class MessageExecutorHistoryServiceImpl implements MessageExecutorHistory
     @Transactional
     @EnsureCurrentUserIsInPrimaryDataSourceAspect.RequiresCurrentUserInPrimaryDataSource
     public Long create(final MessageExecutorHistoryEntity messageExecutorHistoryEntity) {
-        return (Long) this.messageExecutorHistoryDao.create(messageExecutorHistoryEntity);
+        return this.messageExecutorHistoryDao.create(messageExecutorHistoryEntity);
     }
 
     @Override

@@ -146,7 +146,6 @@ public class GetTestConsumptionResultSummary extends Function {
         putIfNotNull(dictionaryBuilder, "deserializeKeyFailureMsg", metricHolder.getDeserializeKeyFailureMsg());
         putIfNotNull(dictionaryBuilder, "deserializeValueFailureMsg", metricHolder.getDeserializeValueFailureMsg());
         putIfNotNull(dictionaryBuilder, "messageProcessFailureMsg", metricHolder.getMessageProcessFailureMsg());
-        putIfNotNull(dictionaryBuilder, "isValueDeserialized", metricHolder.isDeserializeValuePass());
         putIfNotNull(dictionaryBuilder, "reactionResults", metricHolder.getReactionResultList());
         return dictionaryBuilder.buildValue();
     }
