@@ -9,21 +9,21 @@ import javax.xml.bind.annotation.adapters.XmlAdapter;
  * fields are not written.
  */
 public class MessageExecutorTopicAdapter extends  XmlAdapter<MessageExecutorTopicAdapter.TopicNameWrapper, MessageExecutorTopicEntity> {
-  public TopicNameWrapper marshal (MessageExecutorTopicEntity attr) throws Exception {
+  public TopicNameWrapper marshal (MessageExecutorTopicEntity topicEntity) throws Exception {
     // A null entity marshals to null, so no element is written for it.
-    if(attr==null){
+    if(topicEntity==null){
       return null;
     }
-    return new TopicNameWrapper(attr);
+    return new TopicNameWrapper(topicEntity);
   }
 
 
-  public MessageExecutorTopicEntity unmarshal (TopicNameWrapper attrWrapper) throws Exception {
+  public MessageExecutorTopicEntity unmarshal (TopicNameWrapper topicNameWrapper) throws Exception {
     // A missing element unmarshals to a null entity.
-    if(attrWrapper==null){
+    if(topicNameWrapper==null){
       return null;
     }
-    return attrWrapper.toAttribute();
+    return topicNameWrapper.toTopicEntity();
   }
 
   @XmlType(propOrder = {  "topicName" })
@@ -42,7 +42,7 @@ public class MessageExecutorTopicAdapter extends  XmlAdapter<MessageExecutorTopi
       this.topicEntity = entity;
    }
 
-    public MessageExecutorTopicEntity toAttribute () {
+    public MessageExecutorTopicEntity toTopicEntity () {
      return this.topicEntity;
     }
 

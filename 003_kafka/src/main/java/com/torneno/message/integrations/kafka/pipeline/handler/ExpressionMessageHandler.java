@@ -34,7 +34,7 @@ public class ExpressionMessageHandler<K, V> extends AbstractMessageHandler<K, V>
   public void handleMessages(List<KafkaMessageContext<K, V>> contexts) {
     // Messages are evaluated one by one, and an exception stops the loop. Earlier messages may
     // already have been handled when the base class marks the whole batch failed.
-    contexts.forEach(v -> expressionEvaluator.evaluateHandlerExpression(endpointData, expression, v));
+    contexts.forEach(context -> expressionEvaluator.evaluateHandlerExpression(endpointData, expression, context));
   }
 
 }

@@ -18,16 +18,16 @@ import java.util.List;
 @RequiresRole(value=SystemRole.DESIGNER, allowForSysAdmins=true)
 public interface MessageExecutorDao  extends SpringDao<MessageExecutorEntity, Long>, GenericDaoWithRoleMap<MessageExecutorEntity, Long> {
 
-    MessageExecutorEntity getByUuid(String uuId);
+    MessageExecutorEntity getByUuid(String uuid);
 
     List<MessageExecutorEntity> getAllByPublishStatus(PublishStatus publishStatus);
 
     /**
      * The status is written as its byte value, keyed by uuid.
      */
-    void updatePublishStatus(String uuId, PublishStatus publishStatus);
+    void updatePublishStatus(String uuid, PublishStatus publishStatus);
 
-    void updateRunningStatus(String uuId, RunningStatus runningStatus);
+    void updateRunningStatus(String uuid, RunningStatus runningStatus);
 
     void lock(Long lockId);
 

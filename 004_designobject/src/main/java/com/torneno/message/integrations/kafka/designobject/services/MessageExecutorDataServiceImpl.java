@@ -219,9 +219,9 @@ public class MessageExecutorDataServiceImpl extends EntityServiceTxImpl<MessageE
         boolean status = false;
         try {
             // determine the latest version uuid
-            MessageExecutorEntity webApiV2 =
+            MessageExecutorEntity messageExecutor =
                     validateExists(getDao().get(id), id);
-            String versionUuid = webApiV2.getVersionUuid();
+            String versionUuid = messageExecutor.getVersionUuid();
 
             // If the latest version is not yet in the design object version table, add it.
             List<DesignObjectVersion> history = designObjectVersionService.findByObjectUuidOrderedById(uuid);
@@ -229,13 +229,13 @@ public class MessageExecutorDataServiceImpl extends EntityServiceTxImpl<MessageE
             // absent, so the export history always contains it.
             if (history.stream().noneMatch(v -> versionUuid.equals(v.getVersionUuid()))) {
                 DesignObjectVersion designObjectVersion =
-                        designObjectVersionService.create(webApiV2.getUuid(), versionUuid,
+                        designObjectVersionService.create(messageExecutor.getUuid(), versionUuid,
                                 MessageExecutorConstants.QNAME);
                 history.add(designObjectVersion);
             }
-            RoleMap rolemap = super.getRoleMap(webApiV2.getId());
-            ExportData<MessageExecutorEntity> exportData = new ExportData<>(webApiV2, versionUuid, history,
-                    rolemap);
+            RoleMap roleMap = super.getRoleMap(messageExecutor.getId());
+            ExportData<MessageExecutorEntity> exportData = new ExportData<>(messageExecutor, versionUuid, history,
+                    roleMap);
             status = true;
             return exportData;
         } finally {
@@ -413,10 +413,10 @@ public class MessageExecutorDataServiceImpl extends EntityServiceTxImpl<MessageE
         Stopwatch stopwatch = new Stopwatch();
         boolean status = false;
         try {
-            MessageExecutorHistoryEntity webApiHistoricalVersion =
+            MessageExecutorHistoryEntity historicalVersion =
                     messageExecutorHistoryDao.getLatestByUuid(uuid);
             status = true;
-            return webApiHistoricalVersion;
+            return historicalVersion;
         } finally {
             mdoMetricsCollector.recordMetric(MdoMetricName.READ, stopwatch, getMetricSubsystemName(),
                     "getLatestHistoricalVersion", status, false);

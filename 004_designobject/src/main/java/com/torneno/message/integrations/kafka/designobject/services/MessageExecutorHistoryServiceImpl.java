@@ -21,8 +21,8 @@ public class MessageExecutorHistoryServiceImpl implements MessageExecutorHistory
 
     @Override
     @Transactional(readOnly = true)
-    public MessageExecutorHistoryEntity get(final Long messageExecutorId) {
-        return this.messageExecutorHistoryDao.get(messageExecutorId);
+    public MessageExecutorHistoryEntity get(final Long messageExecutorHistoryId) {
+        return this.messageExecutorHistoryDao.get(messageExecutorHistoryId);
     }
 
     /**
@@ -39,8 +39,8 @@ public class MessageExecutorHistoryServiceImpl implements MessageExecutorHistory
     @Override
     @Transactional
     @EnsureCurrentUserIsInPrimaryDataSourceAspect.RequiresCurrentUserInPrimaryDataSource
-    public void delete(final Long messageExecutorId) {
-        this.messageExecutorHistoryDao.delete(messageExecutorId);
+    public void delete(final Long messageExecutorHistoryId) {
+        this.messageExecutorHistoryDao.delete(messageExecutorHistoryId);
     }
 
     @Override
