@@ -21,8 +21,8 @@ public abstract class AbstractMessageFilter<K, V> implements MessageFilter<K, V>
               context,
               e
       );
-      // A failing filter drops the message after reporting it; filterPass and filteredIn stay
-      // unset on this path.
+      // A failing filter drops the message after reporting it; the report sets filterPass and
+      // filteredIn to false.
       return false;
     } finally {
       context.getMessageMetricHolder().setFilterTimeMs(filterSw);
