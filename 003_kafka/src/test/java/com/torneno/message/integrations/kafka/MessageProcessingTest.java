@@ -29,7 +29,7 @@ class MessageProcessingTest {
         KafkaTestSupport.produce(topic,
             new String[]{"k1", "{\"amount\": 12, \"check\": \"x\"}", "source", "test"},
             new String[]{"k2", "{\"amount\": 5}", "source", "other"},
-            new String[]{"k3", "oops"});
+            new String[]{null, "oops"});
         records = KafkaTestSupport.poll(topic, 3);
         assertEquals(3, records.size());
     }

@@ -24,8 +24,7 @@ public final class FailedMessageHandler {
     public static <V, K> void handle(MessageProcessStep failedStep,
                                      List<KafkaMessageContext<K, V>> failedMessageContexts,
                                      Throwable throwable) {
-        // Metrics are updated before logging, so every message has its failure reason even if
-        // formatting the log text throws.
+        // Metrics are updated before logging, so every message has its failure reason.
         updateMessageMetricsData(failedStep, throwable, failedMessageContexts);
         // SLF4J treats the trailing Throwable as the exception to log with its stack trace, not as
         // a third placeholder argument.
@@ -66,9 +65,10 @@ public final class FailedMessageHandler {
     }
 
     private static <K, V> String getFormattedString(final KafkaMessageContext<K, V> kafkaMessageContext) {
-        // Raw key and value bytes are decoded as UTF-8 so the log shows readable text.
+        // Raw key and value bytes are decoded as UTF-8 so the log shows readable text; a missing
+        // key or value shows as null.
         return String.format("[Topic: %s]  [Headers: %s] [Key: %s] [Message: %s]", kafkaMessageContext.getTopic(), kafkaMessageContext.getHeaders(),
-            StringUtils.toEncodedString(kafkaMessageContext.getRawKey(), StandardCharsets.UTF_8),
-            StringUtils.toEncodedString(kafkaMessageContext.getRawValue(), StandardCharsets.UTF_8));
+            kafkaMessageContext.getRawKey() == null ? null : StringUtils.toEncodedString(kafkaMessageContext.getRawKey(), StandardCharsets.UTF_8),
+            kafkaMessageContext.getRawValue() == null ? null : StringUtils.toEncodedString(kafkaMessageContext.getRawValue(), StandardCharsets.UTF_8));
     }
 }
